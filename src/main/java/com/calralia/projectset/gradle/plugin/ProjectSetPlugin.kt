@@ -113,8 +113,8 @@ class ProjectSetPlugin: Plugin<Settings> {
      */
     private fun listFilesRecursively(directory: File, filter: FileFilter): List<File>{
         val returnValue = ArrayList<File>()
-        for(f in directory.listFiles(filter)) returnValue.add(f)
-        for(d in directory.listFiles(DirectoryFilter())){
+        for(f in directory.listFiles(filter).orEmpty()) returnValue.add(f)
+        for(d in directory.listFiles(DirectoryFilter()).orEmpty()){
             returnValue.addAll(listFilesRecursively(d, filter))
         }
         return returnValue
@@ -122,10 +122,12 @@ class ProjectSetPlugin: Plugin<Settings> {
 
     /**
      * Returns each project that a .psf file lists and that exists as a directory under the root,
-     * each followed by the projects found by crawling that directory. Duplicates are not removed.
+     * each followed by the projects found by crawling that directory. Duplicates are not removed,
+     * but a directory that is already being crawled further up, [ancestors], is not crawled again.
      */
-    private fun crawl(settings: Settings, current: File): List<String>{
+    private fun crawl(settings: Settings, current: File, ancestors: Set<File> = emptySet()): List<String>{
         logger.trace("Crawling $current")
+        val path = ancestors + current.canonicalFile
         val returnValue = ArrayList<String>()
         for(f in listFilesRecursively(current, psfFilter)){
             logger.trace("Reading PSF file $f")
@@ -134,7 +136,7 @@ class ProjectSetPlugin: Plugin<Settings> {
                 val pRelative = File(settings.rootDir, p)
                 if(pRelative.isDirectory) {
                     returnValue.add(p)
-                    returnValue.addAll(crawl(settings, pRelative))
+                    if(pRelative.canonicalFile !in path) returnValue.addAll(crawl(settings, pRelative, path))
                 }
             }
         }

@@ -79,7 +79,9 @@ class ProjectSetPluginTest {
     fun crawlsSubfoldersAndListedProjects() {
         psf("p/sub/team.psf", "one", "missing", "two")
         psf("one/one.psf", "three")
-        listOf("two", "three").forEach { folder(it) }
-        assertEquals(listOf("p", "one", "three", "two"), apply(mapOf("packages" to "p")))
+        psf("three/three.psf", "one")
+        folder("two")
+        // "three" lists "one" back, which is included again but not crawled again; "absent" is no folder.
+        assertEquals(listOf("p", "one", "three", "one", "two", "absent"), apply(mapOf("packages" to "p,absent")))
     }
 }
